@@ -153,6 +153,10 @@ public class CaveScanner {
                 scannedWater.add(current.clone());
                 waterBlocks.add(current.clone());  // Track water blocks for distance check
             } else {
+                if (type == Material.WATER && current.getBlockY() == waterLevel) {
+                    // The surface of this body is marked but not flooded, so its columns start no scan of their own
+                    scannedWater.add(current.clone());
+                }
                 continue;
             }
 
