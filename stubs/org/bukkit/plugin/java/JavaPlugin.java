@@ -30,7 +30,7 @@ public abstract class JavaPlugin implements Plugin {
         this.dataFolder = pluginDataFolder;
         this.description = description;
         if (description.get("commands") instanceof ConfigurationSection declared) {
-            declared.getKeys(false).forEach(command -> commands.put(command, new PluginCommand(command)));
+            declared.getKeys(false).forEach(command -> commands.put(command, new PluginCommand()));
         }
     }
 

@@ -154,7 +154,8 @@ public class CaveScanner {
                 waterBlocks.add(current.clone());  // Track water blocks for distance check
             } else {
                 if (type == Material.WATER && current.getBlockY() == waterLevel) {
-                    // The surface of this body is marked but not flooded, so its columns start no scan of their own
+                    // The surface of this body is marked but not flooded, so its columns start no
+                    // scan of their own.
                     scannedWater.add(current.clone());
                 }
                 continue;
