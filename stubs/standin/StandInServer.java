@@ -9,6 +9,7 @@ import java.io.File;
 import java.io.InputStreamReader;
 import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
+import java.util.Objects;
 import java.util.Set;
 
 import org.bukkit.Bukkit;
@@ -53,7 +54,7 @@ public class StandInServer {
                 player.sendMessage("Teleported to " + at[0] + " " + at[1] + " " + at[2]);
                 return;
             }
-            Material material = Material.valueOf(args[6].toUpperCase());
+            Material material = Objects.requireNonNull(Material.matchMaterial(args[6]));
             int count = 0;
             for (int x = Math.min(at[0], at[3]); x <= Math.max(at[0], at[3]); x++) {
                 for (int y = Math.min(at[1], at[4]); y <= Math.max(at[1], at[4]); y++) {
