@@ -357,8 +357,7 @@ public class CaveEraseCommand implements CommandExecutor, TabCompleter {
                         .filter(s -> s.startsWith(args[1]))
                         .collect(java.util.stream.Collectors.toList());
             }
-        } else if ((args.length == 3 || (args.length == 2 && args[0].equalsIgnoreCase("auto")))
-                && (args[0].equalsIgnoreCase("fill") || args[0].equalsIgnoreCase("auto"))) {
+        } else if (args.length == 3 && (args[0].equalsIgnoreCase("fill") || args[0].equalsIgnoreCase("auto"))) {
             // 素材の補完
             List<Material> materials = plugin.getConfigManager().getAllowedFillMaterials();
             return materials.stream()
