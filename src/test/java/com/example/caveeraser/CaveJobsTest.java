@@ -107,6 +107,7 @@ class CaveJobsTest extends StandInTest {
         configure("protected-blocks: []", "protected-blocks: [LAVA]");
         chat("/fill 15 40 15 15 40 15 lava");
         chat("/fill 16 50 0 16 50 0 water");
+        chat("/tp 10 64 10");
         messages.clear();
         chat("/caveerase chunkfill 0 gravel");
         assertPocket(0, 0, Material.GRAVEL);

@@ -63,6 +63,7 @@ class EmeraldCostTest extends StandInTest {
         start(new EmeraldBank(), 10);
         chat("/caveerase auto 5");
         assertEquals(7.3, bank.getBalance(player), 1e-9);
+        chat("/tp 10 64 10");
         chat("/caveerase chunkfill");
         assertEquals(4.6, bank.getBalance(player), 1e-9);
         assertEquals(Material.STONE, server.world.getTypeAt(1, 62, 1));

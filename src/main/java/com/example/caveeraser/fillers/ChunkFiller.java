@@ -110,6 +110,13 @@ public class ChunkFiller {
                 for (int y = minY; y <= maxY; y++) {
                     Block block = world.getBlockAt(chunkX + x, y, chunkZ + z);
                     Material type = block.getType();
+                    int dx = chunkX + x - playerLoc.getBlockX();
+                    int dz = chunkZ + z - playerLoc.getBlockZ();
+
+                    // プレイヤーから保護半径以内のブロックは置換しない
+                    if (dx * dx + (y - playerY) * (y - playerY) + dz * dz <= playerProtRadius * playerProtRadius) {
+                        continue;
+                    }
 
                     // 保護ブロック以外の水・溶岩・空気ブロックが置換対象
                     if (!protectedBlocks.contains(type) && 
