@@ -155,7 +155,7 @@ public class ChunkFiller {
                 }
 
                 // 進捗報告（10000ブロックごと）
-                if (index % 10000 == 0 && index > 0) {
+                if (index / 10000 > (index - processed) / 10000) {
                     player.sendMessage(plugin.getConfigManager().formatMessage("chunkfill-progress", 
                         "current", index, "total", totalBlocks, "percent", (int) ((double) index / totalBlocks * 100.0)));
                 }
