@@ -105,18 +105,17 @@ public class ChunkFiller {
 
         for (int x = 0; x < 16; x++) {
             for (int z = 0; z < 16; z++) {
+                int dx = chunkX + x - playerLoc.getBlockX();
+                int dz = chunkZ + z - playerLoc.getBlockZ();
                 // If minY is above the capped maxY this loop runs zero times and the chunk yields
                 // no blocks.
                 for (int y = minY; y <= maxY; y++) {
-                    Block block = world.getBlockAt(chunkX + x, y, chunkZ + z);
-                    Material type = block.getType();
-                    int dx = chunkX + x - playerLoc.getBlockX();
-                    int dz = chunkZ + z - playerLoc.getBlockZ();
-
                     // プレイヤーから保護半径以内のブロックは置換しない
                     if (dx * dx + (y - playerY) * (y - playerY) + dz * dz <= playerProtRadius * playerProtRadius) {
                         continue;
                     }
+                    Block block = world.getBlockAt(chunkX + x, y, chunkZ + z);
+                    Material type = block.getType();
 
                     // 保護ブロック以外の水・溶岩・空気ブロックが置換対象
                     if (!protectedBlocks.contains(type) && 
