@@ -105,10 +105,9 @@ public class CaveEraseCommand implements CommandExecutor, TabCompleter {
             "max_y", maxY,
             "min_water", minWater));
 
-        final int finalRadius = radius;
         // A null third argument is passed to scanCaves; fill and auto call other CaveManager
         // methods instead.
-        plugin.getCaveManager().scanCaves(player, finalRadius, null);
+        plugin.getCaveManager().scanCaves(player, radius, null);
 
         return true;
     }
