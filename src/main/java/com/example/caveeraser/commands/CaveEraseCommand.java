@@ -242,7 +242,7 @@ public class CaveEraseCommand implements CommandExecutor, TabCompleter {
 
         // A lookup that finds no cave returns null and is answered with the error-no-cave message
         // carrying the requested ID.
-        com.example.caveeraser.models.Cave cave = plugin.getCaveManager().getCave(player.getUniqueId(), caveId);
+        Cave cave = plugin.getCaveManager().getCave(player.getUniqueId(), caveId);
         if (cave == null) {
             player.sendMessage(plugin.getConfigManager().formatMessage("error-no-cave", "id", caveId));
             return true;
@@ -345,7 +345,7 @@ public class CaveEraseCommand implements CommandExecutor, TabCompleter {
             // Subcommand names are filtered by the lower-cased prefix typed so far.
             return completions.stream()
                     .filter(s -> s.startsWith(args[0].toLowerCase()))
-                    .collect(java.util.stream.Collectors.toList());
+                    .collect(Collectors.toList());
         } else if (args.length == 2 && (args[0].equalsIgnoreCase("fill") || args[0].equalsIgnoreCase("info"))) {
             if (sender instanceof Player player) {
                 List<Cave> caves = plugin.getCaveManager().getCaves(player.getUniqueId());
@@ -354,7 +354,7 @@ public class CaveEraseCommand implements CommandExecutor, TabCompleter {
                 return caves.stream()
                         .map(c -> String.valueOf(c.getId()))
                         .filter(s -> s.startsWith(args[1]))
-                        .collect(java.util.stream.Collectors.toList());
+                        .collect(Collectors.toList());
             }
         } else if (args.length == 3 && (args[0].equalsIgnoreCase("fill") || args[0].equalsIgnoreCase("auto"))) {
             // 素材の補完
@@ -362,7 +362,7 @@ public class CaveEraseCommand implements CommandExecutor, TabCompleter {
             return materials.stream()
                     .map(m -> m.name().toLowerCase())
                     .filter(s -> s.startsWith(args[args.length - 1].toLowerCase()))
-                    .collect(java.util.stream.Collectors.toList());
+                    .collect(Collectors.toList());
         } else if (args.length == 3 && args[0].equalsIgnoreCase("chunkfill")) {
             // chunkfill用の素材補完
             List<Material> materials = plugin.getConfigManager().getAllowedFillMaterials();
@@ -370,7 +370,7 @@ public class CaveEraseCommand implements CommandExecutor, TabCompleter {
             return materials.stream()
                     .map(m -> m.name().toLowerCase())
                     .filter(s -> s.startsWith(args[2].toLowerCase()))
-                    .collect(java.util.stream.Collectors.toList());
+                    .collect(Collectors.toList());
         }
 
         return completions;
