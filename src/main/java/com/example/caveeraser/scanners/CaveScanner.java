@@ -113,7 +113,6 @@ public class CaveScanner {
         int maxDistanceFromWater = plugin.getConfigManager().getMaxDistanceFromWater();
         int minY = plugin.getConfigManager().getScanMinY();
         int maxY = plugin.getConfigManager().getScanMaxY();
-        plugin.getConfigManager().isRequireWaterConnection();
         int minWaterBlocks = plugin.getConfigManager().getMinWaterBlocks();
         int maxVolume = plugin.getConfigManager().getMaxCaveVolume();
 
