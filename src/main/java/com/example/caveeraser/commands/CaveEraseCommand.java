@@ -356,17 +356,11 @@ public class CaveEraseCommand implements CommandExecutor, TabCompleter {
                         .filter(s -> s.startsWith(args[1]))
                         .collect(Collectors.toList());
             }
-        } else if (args.length == 3 && (args[0].equalsIgnoreCase("fill") || args[0].equalsIgnoreCase("auto"))) {
+        } else if (args.length == 3 && (args[0].equalsIgnoreCase("fill") || args[0].equalsIgnoreCase("auto")
+                || args[0].equalsIgnoreCase("chunkfill"))) {
             // 素材の補完
             List<Material> materials = plugin.getConfigManager().getAllowedFillMaterials();
-            return materials.stream()
-                    .map(m -> m.name().toLowerCase())
-                    .filter(s -> s.startsWith(args[args.length - 1].toLowerCase()))
-                    .collect(Collectors.toList());
-        } else if (args.length == 3 && args[0].equalsIgnoreCase("chunkfill")) {
-            // chunkfill用の素材補完
-            List<Material> materials = plugin.getConfigManager().getAllowedFillMaterials();
-            // chunkfill takes the material only as the third argument, after its radius.
+            // fill, auto and chunkfill all take the material as the third argument.
             return materials.stream()
                     .map(m -> m.name().toLowerCase())
                     .filter(s -> s.startsWith(args[2].toLowerCase()))
